@@ -46,7 +46,6 @@ import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
 import my_budget.MainFrame;
-import my_budget.Progress_start;
 
 import utils.CheckInternet;
 import utils.Utils;
@@ -112,6 +111,7 @@ public class Internal_sync {
         Credential credential = authorize();
         return new Drive.Builder(HTTP_TRANSPORT, JSON_FACTORY, credential)
                 .setApplicationName(APPLICATION_NAME)
+                .setRootUrl(Utils.DRIVE_ROOT_URL)
                 .build();
     }
 
@@ -120,7 +120,7 @@ public class Internal_sync {
      * the user's My Budget folder.
      */
     public static void uploadDrive(Drive service,String fileId,String fileName) throws IOException {
-       Progress_start.progSync.setIndeterminate(true);
+       MainFrame.progressBarSync.setIndeterminate(true);
         
         String HOME = System.getProperty("user.home");
         java.io.File filePath = new java.io.File(HOME + "/My Budget/"+ fileName);
@@ -136,7 +136,7 @@ public class Internal_sync {
      * Overwrites the local file in the My Budget folder with the Drive content.
      */
     public static void downloadDrive(Drive service,String fileId,String fileName) throws IOException {
-      Progress_start.progSync.setIndeterminate(true);
+      MainFrame.progressBarSync.setIndeterminate(true);
       String HOME = System.getProperty("user.home");
       
         try (FileOutputStream fop = new FileOutputStream(HOME + "/My Budget/"+ fileName)) {
@@ -178,8 +178,7 @@ public class Internal_sync {
         
         MainFrame.progressBarSync.setVisible(true);
         
-        // Stays null if authorization fails, and is still passed to the image sync after the
-        // catch.
+        // Stays null if authorization fails; the sync then ends in the catch below.
         Drive service = null;
         
         try {
@@ -281,6 +280,7 @@ public class Internal_sync {
         } catch (IOException ex) {
             System.out.println(ex.getMessage() + "");
             MainFrame.progressBarSync.setVisible(false);
+            return;
         }
         
         // SYNC DELLE IMMAGINI 
@@ -343,10 +343,9 @@ public class Internal_sync {
                 
             } catch (IOException e) {
                 System.out.println("App getImagesFromDrive: " + e.getMessage());
+                break;
             }
             
-            // A failed page leaves result unchanged, so after an error on the first page nothing
-            // is added and the loop stops.
             if (result != null) {
                 for (File imageFromDrive : result.getFiles()) {
                     cloudImagesList.add(imageFromDrive.getName());

@@ -116,6 +116,7 @@ public class App {
         Credential credential = authorize();
         return new Drive.Builder(HTTP_TRANSPORT, JSON_FACTORY, credential)
                 .setApplicationName(APPLICATION_NAME)
+                .setRootUrl(Utils.DRIVE_ROOT_URL)
                 .build();
     }
 
@@ -146,17 +147,20 @@ public class App {
         words = ResourceBundle.getBundle("words");
 
         String cursym;
+        String curr;
+        int numberOfDecimals;
 
         try {
-            // Locales without a country have no currency; getSymbol is guarded with "$", but the
-            // two calls below use the same lookup unguarded and would throw.
+            // Locales without a country have no currency: "USD - $" and 2 decimals are used then.
             cursym = java.util.Currency.getInstance(Locale.getDefault()).getSymbol();
+            //ie. USD - $
+            curr = java.util.Currency.getInstance(Locale.getDefault()).getCurrencyCode() + " - " + cursym;
+            numberOfDecimals = java.util.Currency.getInstance(Locale.getDefault()).getDefaultFractionDigits();
         } catch (IllegalArgumentException e) {
             cursym = "$";
+            curr = "USD - " + cursym;
+            numberOfDecimals = 2;
         }
-        //ie. USD - $
-        String curr = java.util.Currency.getInstance(Locale.getDefault()).getCurrencyCode() + " - " + cursym;
-        int numberOfDecimals = java.util.Currency.getInstance(Locale.getDefault()).getDefaultFractionDigits();
 
         // The currency and its fraction digits are rewritten on every start from the current
         // default locale, e.g. USD gives "USD - $" and 2 decimals.
@@ -353,9 +357,8 @@ public class App {
             }
 
             ps.dispose();
+            return;
         }
-        // This runs even after a failure above, with service possibly null and the progress window
-        // already disposed.
         getImagesFromDriive(service, ps);
     }
 
@@ -402,8 +405,7 @@ public class App {
         //get images from google drive
         String pageToken = null;
         FileList result = null;
-        // Results are paged; a failed request leaves result at its previous value, so its page
-        // token is reused.
+        // Results are paged; a failed request ends the listing.
         do {
             try {
                 result = service.files().list()
@@ -414,6 +416,7 @@ public class App {
                         .execute();
             } catch (IOException e) {
                 System.out.println("App getImagesFromDrive: " + e.getMessage());
+                break;
             }
             if (result != null) {
                 for (com.google.api.services.drive.model.File imageFromDrive : result.getFiles()) {

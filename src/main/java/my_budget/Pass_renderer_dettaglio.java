@@ -140,7 +140,7 @@ public class Pass_renderer_dettaglio extends JPanel implements ListCellRenderer<
         }
         else {
             panelPB.setVisible(true);
-            utils.generator_and_strength_password.PasswordStrengthStatus.checkPassword(items.getField_data(), lblStrenght, pb1, pb2, pb3);
+            PasswordStrengthStatus.checkPassword(items.getField_data(), lblStrenght, pb1, pb2, pb3);
             // With the "show_password" preference off, the password is masked with filled dots.
             if (!sp.getBoolean("show_password", false)) {
                 int len = items.getField_data().length();

@@ -25,6 +25,10 @@ public class Scegli_icona extends javax.swing.JFrame {
     private javax.swing.JPanel panel_internet;
     private javax.swing.JPanel panel_tech;
 
+    public Scegli_icona() {
+        initComponents();
+    }
+
     private void initComponents() {
 
         jPanel5 = new javax.swing.JPanel();

@@ -29,8 +29,9 @@ public class Utils {
     public static String ver_installed = "1.2.9";
     public static String version_code = "15";
     public static String varPass;
-    public static String URL_CHECK_UPDATE = "https://www.vendor.example/mybudget/download/version_code.txt";
-    public static String URL_DOWNLOAD_APP = "https://www.vendor.example/mybudget/";
+    public static String URL_CHECK_UPDATE = System.getProperty("URL_CHECK_UPDATE", "https://www.vendor.example/mybudget/download/version_code.txt");
+    public static String URL_DOWNLOAD_APP = System.getProperty("URL_DOWNLOAD_APP", "https://www.vendor.example/mybudget/");
+    public static String DRIVE_ROOT_URL = System.getProperty("DRIVE_ROOT_URL", "https://www.googleapis.com/");
     public static String WEBSITE="https://www.vendor.example/mybudget/";
     public static String DEVELOPER_WEBSITE="https://www.vendor.example";
     public static String ANDROID_GOOGLE_PLAY="https://play.google.com/store/apps/details?id=com.budget.cloud";

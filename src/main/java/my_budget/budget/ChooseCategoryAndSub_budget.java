@@ -250,6 +250,10 @@ public class ChooseCategoryAndSub_budget extends JDialog {
      * per dialog.
      */
     private void listCategoriesMousePressed(MouseEvent evt) {
+        // A press that selects no row (an empty list) does nothing.
+        if (listCategories.getSelectedIndex() < 0) {
+            return;
+        }
         EntryItem_chooseCategory_new_budget itemClicked = (EntryItem_chooseCategory_new_budget) listCategories.getModel().getElementAt(listCategories.getSelectedIndex());
         
         if (itemClicked.idSubCategory != 0) {

@@ -25,6 +25,8 @@ import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -60,8 +62,8 @@ import my_budget.MainFrame;
 
 /**
  * Dialog for recording a transfer between two accounts; the amount and the date arrive from the
- * calculator and calendar windows through the static setters, and Save writes one row to the
- * transactions table.
+ * calculator and calendar windows through the static setters, and Save writes one row, or one per
+ * repeat, to the transactions table.
  */
 public class Dialog_new_transfer extends JDialog {
 
@@ -83,14 +85,14 @@ public class Dialog_new_transfer extends JDialog {
     private String text;
     private static final DecimalFormat decimalFormat = (DecimalFormat) DecimalFormat.getInstance();
     /**
-     * Static, so it is shared by every open instance; it holds the raw number behind the formatted
-     * text in edAmount, and storeTransfer saves this value, not the field text.
+     * Static, so the calculator can set it; it holds the raw number behind the formatted text in
+     * edAmount, and storeTransfer saves this value, not the field text. The constructor resets it.
      */
     private static double amountToStore = 0;
     private static Preferences prefs;
     /**
      * Stays null until a date is picked in the calendar; storeTransfer then uses today's date.
-     * Being static, a picked date also carries over to the next dialog opened in the same run.
+     * The constructor resets it, so a new dialog starts from today.
      */
     private static String dateSelected = null;
     private String strPayment_day, categorySelected, subCategorySelected, iconSelected, imageName, accountSelected;
@@ -130,6 +132,8 @@ public class Dialog_new_transfer extends JDialog {
      */
     public Dialog_new_transfer(MainFrame main) {
         initComponents();
+        amountToStore = 0;
+        dateSelected = null;
         
         //get reference to mFrame
         mFrame = main;
@@ -1057,7 +1061,7 @@ public class Dialog_new_transfer extends JDialog {
     }
 
     /**
-     * Validates, inserts one transfer row, records a sync time, refreshes the main window and
+     * Validates, inserts the transfer row (one per repeat), records a sync time, refreshes the main window and
      * closes. On validation failure it returns early and leaves the dialog open.
      */
     private void storeTransfer() {
@@ -1088,19 +1092,25 @@ public class Dialog_new_transfer extends JDialog {
             if (dateSelected == null) {
                 dateSelected = sdf.format(new Date());
             }
-            pstmt.setString(1, dateSelected);
-            pstmt.setString(2, edSourceAccount.getText());
-            pstmt.setString(3, edTargetAccount.getText());
-            pstmt.setDouble(4, amountToStore);
-            // An empty note is stored as SQL NULL rather than an empty string.
-            if (edNota.getText().length() > 0) {
-                pstmt.setString(5, edNota.getText());
-            } else {
-                pstmt.setNull(5, java.sql.Types.NULL);
+            // With a repeat chosen, quantityRepeat rows are stored: the first on the chosen date,
+            // each next one a day, week, month or year later.
+            ChronoUnit[] units = {ChronoUnit.DAYS, ChronoUnit.DAYS, ChronoUnit.WEEKS, ChronoUnit.MONTHS, ChronoUnit.YEARS};
+            LocalDate firstDate = LocalDate.parse(dateSelected);
+            for (int i = 0; i < (positionRadioRepeat > 0 ? quantityRepeat : 1); i++) {
+                pstmt.setString(1, firstDate.plus(i, units[positionRadioRepeat]).toString());
+                pstmt.setString(2, edSourceAccount.getText());
+                pstmt.setString(3, edTargetAccount.getText());
+                pstmt.setDouble(4, amountToStore);
+                // An empty note is stored as SQL NULL rather than an empty string.
+                if (edNota.getText().length() > 0) {
+                    pstmt.setString(5, edNota.getText());
+                } else {
+                    pstmt.setNull(5, java.sql.Types.NULL);
+                }
+                // A transfer is stored with account_from and account_to set; the balance queries above
+                // count it from those two columns.
+                pstmt.executeUpdate();
             }
-            // A transfer is stored with account_from and account_to set; the balance queries above
-            // count it from those two columns.
-            pstmt.executeUpdate();
         } catch (SQLException e) {
             System.out.println(e.getMessage());
         }
@@ -1144,10 +1154,12 @@ public class Dialog_new_transfer extends JDialog {
     }//GEN-LAST:event_jButton3ActionPerformed
 
     /**
-     * Reads the selected row. Pressing an empty area of the list leaves the index at -1, which
-     * getElementAt rejects.
+     * Reads the selected row; a press that selects no row (an empty list) does nothing.
      */
     private void listAccountMousePressed(MouseEvent evt) {//GEN-FIRST:event_listAccountMousePressed
+        if (listAccount.getSelectedIndex() < 0) {
+            return;
+        }
         // get selected item
         EntryItem_choose_account_income itemClicked
                 = (EntryItem_choose_account_income) listAccount.getModel().getElementAt(listAccount.getSelectedIndex());
@@ -1329,10 +1341,12 @@ public class Dialog_new_transfer extends JDialog {
     }//GEN-LAST:event_jButton4ActionPerformed
 
     /**
-     * Same selection handling as listAccountMousePressed, including the -1 index when nothing is
-     * selected.
+     * Same selection handling as listAccountMousePressed.
      */
     private void listAccount1MousePressed(MouseEvent evt) {//GEN-FIRST:event_listAccount1MousePressed
+        if (listAccount1.getSelectedIndex() < 0) {
+            return;
+        }
         // get selected item
         EntryItem_choose_account_income itemClicked
                 = (EntryItem_choose_account_income) listAccount1.getModel().getElementAt(listAccount1.getSelectedIndex());
@@ -1372,10 +1386,14 @@ public class Dialog_new_transfer extends JDialog {
             Dialog_new_transfer dialog = new Dialog_new_transfer(null);
 
             dialog.pack();
+            // The program ends when the dialog is closed.
+            dialog.addWindowListener(new java.awt.event.WindowAdapter() {
+                @Override
+                public void windowClosed(java.awt.event.WindowEvent e) {
+                    System.exit(0);
+                }
+            });
             dialog.setVisible(true);
-            // setVisible returns at once for a non-modal dialog, so the process exits right after
-            // the dialog is shown.
-            System.exit(0);
         });
     }
    

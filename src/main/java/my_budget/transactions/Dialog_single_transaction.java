@@ -49,7 +49,6 @@ import javax.swing.LayoutStyle;
 
 import my_budget.Dialog_image_full_size;
 import my_budget.MainFrame;
-import my_budget.categories.Dialog_new_category;
 
 import utils.Utils;
 
@@ -134,7 +133,7 @@ public class Dialog_single_transaction extends JDialog  {
                     // IOException.
                     BufferedImage image = ImageIO.read(
                         getClass().getResource("/"+cur.getString(11)+ ".png"));
-                    tvCategory.setIcon(new ImageIcon(Dialog_new_category.tintColor(image, cur.getInt(12))));
+                    tvCategory.setIcon(new ImageIcon(Transactions_renderer.tintColor(image, cur.getInt(12))));
 
                 } catch (IOException ex) {Logger.getLogger(Dialog_single_transaction.class.getName()).log(Level.SEVERE, null, ex);} 
 

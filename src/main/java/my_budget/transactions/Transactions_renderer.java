@@ -155,8 +155,7 @@ public class Transactions_renderer extends JPanel implements ListCellRenderer<En
                 lblTotal.setVisible(true);
             }
             
-            // With expense only, the currency-after branch prints the total, which is the negative
-            // net, in grey; the currency-before branch prints the expense in red.
+            // With expense only, both branches print the expense in red.
             if (items.expense > 0 && items.income == 0) {
                 // Currency strings are stored as "CODE - symbol", so substring(6) keeps the
                 // symbol; "USD - $" gives "$". A stored value shorter than six characters throws
@@ -165,8 +164,8 @@ public class Transactions_renderer extends JPanel implements ListCellRenderer<En
                     lblTotal.setText("<html><nobr><font color='#F44336'>"
                             + getCurrencyFromAccount(items.account).substring(6) + " " + strExpense + "</font></nobr></html>");
                 } else {
-                    lblTotal.setText("<html><nobr><font color='#ACA9A9'>"
-                            + strTotal + " " + getCurrencyFromAccount(items.account).substring(6) + "</font></nobr></html>");
+                    lblTotal.setText("<html><nobr><font color='#F44336'>"
+                            + strExpense + " " + getCurrencyFromAccount(items.account).substring(6) + "</font></nobr></html>");
                 }
             } else if (items.income > 0 && items.expense == 0) {
                 if (sp.getBoolean("currency_position", true)) {
