@@ -30,7 +30,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.StandardOpenOption;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
@@ -52,7 +51,6 @@ public class DriveStandIn {
             DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
     // q clauses such as  name = 'a\'b'  ,  mimeType='image/jpeg'  and  trashed = false
     static final Pattern CLAUSE = Pattern.compile("(\\w+)\\s*=\\s*('((?:[^'\\\\]|\\\\.)*)'|\\w+)");
-    static final Pattern RANGE = Pattern.compile("bytes (\\d+)-(\\d+)/(\\S+)");
 
     static Path site, cloud;
     static String email;
@@ -180,21 +178,8 @@ public class DriveStandIn {
             send(ex, 404, "text/plain", new byte[0]);
             return;
         }
-        // A file larger than the client's chunk size arrives in several PUTs ("bytes a-b/total").
-        String range = ex.getRequestHeaders().getFirst("Content-Range");
-        Matcher m = RANGE.matcher(range == null ? "" : range);
-        boolean chunk = m.matches();
         Files.createDirectories(target.getParent());
-        if (chunk && !m.group(1).equals("0")) {
-            Files.write(target, body, StandardOpenOption.APPEND);
-        } else {
-            Files.write(target, body);
-        }
-        if (chunk && !m.group(3).equals(String.valueOf(Long.parseLong(m.group(2)) + 1))) {
-            ex.getResponseHeaders().set("Range", "bytes=0-" + m.group(2));
-            send(ex, 308, "text/plain", new byte[0]);
-            return;
-        }
+        Files.write(target, body);
         uploads.remove(query.get("upload_id"));
         sendJson(ex, 200, json(target));
     }

@@ -37,6 +37,8 @@ public final class Db {
         done.setAccessible(true);
         done.setBoolean(null, false);
         prefs().clear();
+        // App.main writes the currency on every start; the renderers read it.
+        prefs().put("currency_new", "USD - $");
         DbConn.connect().close();
     }
 
