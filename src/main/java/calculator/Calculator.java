@@ -158,7 +158,10 @@ public class Calculator extends JDialog {
             return null;
         }
         double value = Double.parseDouble(entry);
-        return (operator == null) ? value : calculate(firstOperand, operator, value);
+        if (operator == null) {
+            return value;
+        }
+        return calculate(firstOperand, operator, value);
     }
 
     /**
