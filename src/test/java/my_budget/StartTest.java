@@ -32,7 +32,7 @@ import utils.Utils;
 import utils.download.DownloadUpdate;
 
 /**
- * The start paths of App.main against the stand-in: no network (no version_code.txt served), an
+ * The start paths of App.main against the stand-in: no network (the stand-in stopped), an
  * update, the cloud chooser and the login.
  */
 class StartTest {
@@ -119,11 +119,16 @@ class StartTest {
     @Test
     void offlineStartWarnsThenOpensMainWindowOnLocalData() throws Exception {
         Db.sample();
-        Files.delete(VERSION);
-        startApp();
-        Ui.answer(W.getString("internet_not_available"));
-        MainFrame f = Ui.window(MainFrame.class);
-        Ui.until(() -> rows(f) == 4);
+        standIn.destroy();
+        standIn.waitFor();
+        try {
+            startApp();
+            Ui.answer(W.getString("internet_not_available"));
+            MainFrame f = Ui.window(MainFrame.class);
+            Ui.until(() -> rows(f) == 4);
+        } finally {
+            startStandIn();
+        }
     }
 
     @Test
@@ -152,6 +157,8 @@ class StartTest {
         // The restart went into the Drive sync, which finds no database in the empty cloud folder.
         Ui.answer(W.getString("testo_impossibile_avviare"));
         assertTrue(Db.prefs().getBoolean("cloud_enabled_new", false));
+        // Then the start goes on to the main window.
+        Ui.window(MainFrame.class);
     }
 
     @Test

@@ -32,21 +32,26 @@ public final class Ui {
         get(() -> condition.getAsBoolean() ? Boolean.TRUE : null);
     }
 
-    /** Waits up to 20 s for a value that is not null, computed on the event thread. */
+    /**
+     * Waits up to 20 s for a value that is not null, computed on the event thread. A supplier that
+     * throws is tried again: App builds its windows off the event thread, so their fields may show
+     * up there a moment later.
+     */
     public static <T> T get(Supplier<T> supplier) {
         long end = System.currentTimeMillis() + 20_000;
+        Exception failure = null;
         while (true) {
             AtomicReference<T> ref = new AtomicReference<>();
             try {
                 SwingUtilities.invokeAndWait(() -> ref.set(supplier.get()));
             } catch (Exception e) {
-                throw new AssertionError(e);
+                failure = e;
             }
             if (ref.get() != null) {
                 return ref.get();
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
+                throw new AssertionError("timed out waiting", failure);
             }
             sleep(100);
         }
