@@ -5,15 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 import java.util.ResourceBundle;
 import java.util.TimeZone;
@@ -30,6 +27,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import testing.Db;
+import testing.StandIn;
 import testing.Ui;
 import utils.Utils;
 
@@ -41,55 +39,22 @@ class SyncTest {
 
     static final ResourceBundle W = ResourceBundle.getBundle("words");
     static final Path SITE = Path.of("target/sync-site"), CLOUD = Path.of("target/sync-cloud"), CLOUD_DB = CLOUD.resolve("My_Budget.db");
-    static final int PORT = freePort();
-    static Process standIn;
+    static final StandIn STAND_IN = new StandIn(SITE, CLOUD);
 
     static {
-        // Read once by utils.Utils, which no test has loaded yet.
-        String url = "http://127.0.0.1:" + PORT + "/";
-        System.setProperty("URL_CHECK_UPDATE", url + "download/version_code.txt");
-        System.setProperty("URL_DOWNLOAD_APP", url);
-        System.setProperty("DRIVE_ROOT_URL", url);
         // Local sync times are kept in the local zone, Drive times in UTC: keep the two apart.
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Rome"));
     }
 
     @BeforeAll
     static void startStandIn() throws Exception {
-        Files.createDirectories(SITE.resolve("download"));
+        STAND_IN.start();
         Files.writeString(SITE.resolve("download/version_code.txt"), "15");
-        Path log = Path.of("target/sync-standin.log");
-        standIn("signin", System.getProperty("user.home") + "/My Budget").waitFor();
-        standIn = standIn("serve", "" + PORT, SITE.toString(), CLOUD.toString(), "me@example.com");
-        Ui.until(() -> Files.exists(log) && read(log).contains("Stand-in serving"));
-    }
-
-    static Process standIn(String... args) throws Exception {
-        List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp",
-                Files.readString(Path.of("target/classpath.txt")).trim(), "stubs/DriveStandIn.java"));
-        cmd.addAll(List.of(args));
-        return new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(new File("target/sync-standin.log")).start();
-    }
-
-    static int freePort() {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static String read(Path p) {
-        try {
-            return Files.readString(p);
-        } catch (Exception e) {
-            return "";
-        }
     }
 
     @AfterAll
-    static void stopStandIn() {
-        standIn.destroy();
+    static void stopStandIn() throws Exception {
+        STAND_IN.stop();
     }
 
     @BeforeEach

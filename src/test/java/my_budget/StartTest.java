@@ -4,15 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
-import java.util.ArrayList;
 import java.util.HexFormat;
-import java.util.List;
 import java.util.ResourceBundle;
 
 import javax.swing.JLabel;
@@ -27,6 +24,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import testing.Db;
+import testing.StandIn;
 import testing.Ui;
 import utils.Utils;
 import utils.download.DownloadUpdate;
@@ -39,52 +37,16 @@ class StartTest {
 
     static final ResourceBundle W = ResourceBundle.getBundle("words");
     static final Path SITE = Path.of("target/start-site"), VERSION = SITE.resolve("download/version_code.txt");
-    static final int PORT = freePort();
-    static Process standIn;
-
-    static {
-        // Read once by utils.Utils, which no test has loaded yet.
-        String url = "http://127.0.0.1:" + PORT + "/";
-        System.setProperty("URL_CHECK_UPDATE", url + "download/version_code.txt");
-        System.setProperty("URL_DOWNLOAD_APP", url);
-        System.setProperty("DRIVE_ROOT_URL", url);
-    }
+    static final StandIn STAND_IN = new StandIn(SITE, Path.of("target/start-cloud"));
 
     @BeforeAll
     static void startStandIn() throws Exception {
-        Files.createDirectories(VERSION.getParent());
-        Path log = Path.of("target/start-standin.log");
-        standIn("signin", System.getProperty("user.home") + "/My Budget").waitFor();
-        standIn = standIn("serve", "" + PORT, SITE.toString(), "target/start-cloud", "me@example.com");
-        Ui.until(() -> Files.exists(log) && read(log).contains("Stand-in serving"));
-    }
-
-    static Process standIn(String... args) throws Exception {
-        List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp",
-                Files.readString(Path.of("target/classpath.txt")).trim(), "stubs/DriveStandIn.java"));
-        cmd.addAll(List.of(args));
-        return new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(new File("target/start-standin.log")).start();
-    }
-
-    static int freePort() {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static String read(Path p) {
-        try {
-            return Files.readString(p);
-        } catch (Exception e) {
-            return "";
-        }
+        STAND_IN.start();
     }
 
     @AfterAll
-    static void stopStandIn() {
-        standIn.destroy();
+    static void stopStandIn() throws Exception {
+        STAND_IN.stop();
     }
 
     @BeforeEach
@@ -119,15 +81,14 @@ class StartTest {
     @Test
     void offlineStartWarnsThenOpensMainWindowOnLocalData() throws Exception {
         Db.sample();
-        standIn.destroy();
-        standIn.waitFor();
+        STAND_IN.stop();
         try {
             startApp();
             Ui.answer(W.getString("internet_not_available"));
             MainFrame f = Ui.window(MainFrame.class);
             Ui.until(() -> rows(f) == 4);
         } finally {
-            startStandIn();
+            STAND_IN.start();
         }
     }
 
