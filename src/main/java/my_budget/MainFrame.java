@@ -352,6 +352,7 @@ public class MainFrame extends javax.swing.JFrame {
         splitPasswords.setRightComponent(new JScrollPane(listPassFields));
         splitPasswords.setDividerLocation(250);
         tabbedPane.addTab(bundle.getString("passwords"), splitPasswords); // NOI18N
+        tabbedPane.addChangeListener(evt -> refreshBasedOnTabbedOpened());
 
         panelStatus.setLayout(new BorderLayout());
         panelStatus.add(lbl_nome1, BorderLayout.CENTER);

@@ -255,7 +255,7 @@ public class Password_security extends javax.swing.JDialog {
         
         // The pattern adds a leading space, one decimal and a literal percent sign. For example,
         // 0.25 of the total formats as " 25.0 %".
-        DecimalFormat df2 = new DecimalFormat(" #,#0.0 '%'");
+        DecimalFormat df2 = new DecimalFormat(" #,##0.0 '%'");
      
         // radioButton1 is the strong button, so it gets s. radioButton3 is the weak button, so it
         // gets w.

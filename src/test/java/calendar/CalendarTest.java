@@ -20,6 +20,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -30,6 +31,7 @@ import org.junit.jupiter.api.Test;
 
 import my_budget.Dialog_image_full_size;
 import my_budget.MainFrame;
+import my_budget.cards.EntryItem_cards;
 import my_budget.transactions.Dialog_edit_transfer;
 import my_budget.transactions.Dialog_single_transaction;
 import testing.Db;
@@ -125,6 +127,11 @@ class CalendarTest {
         assertEquals(0, Db.one("SELECT COUNT(*) FROM transactions WHERE _id = 2"));
         JList<?> main = Ui.field(Ui.window(MainFrame.class), "listTransactions");
         Ui.until(() -> main.getModel().getSize() == 3);
+        // The other tabs reload when the user opens them: Visa's 30.00 is no longer spent.
+        MainFrame frame = Ui.window(MainFrame.class);
+        SwingUtilities.invokeLater(() -> Ui.<JTabbedPane>field(frame, "tabbedPane").setSelectedIndex(2));
+        JList<EntryItem_cards> cards = Ui.field(frame, "listCards");
+        Ui.until(() -> cards.getModel().getElementAt(0).spent == 0);
     }
 
     /** Job 10: a bad date or amount is refused; Save stores the edit; Delete removes the transfer. */

@@ -68,6 +68,13 @@ class PasswordTest {
         Ui.click(d, "Medium  25.0 %");
         Ui.until(() -> list.getModel().getSize() == 1);
         assertEquals("[Mail:Pin]", shown(list));
+
+        // With strong passwords alone the share reads 100, not "1,00".
+        SwingUtilities.invokeLater(d::dispose);
+        Db.exec("DELETE FROM Fields WHERE field <> 'Token'");
+        Ui.click(Ui.window(MainFrame.class), "Password security");
+        Password_security all = Ui.window(Password_security.class, w -> w != d);
+        assertEquals("Strong  100.0 %", Ui.get(() -> Ui.<JRadioButton>field(all, "radioButton1").getText()));
     }
 
     @Test
