@@ -125,10 +125,10 @@ class CalendarTest {
         Ui.answer("Delete");
         Ui.until(() -> !d.isShowing());
         assertEquals(0, Db.one("SELECT COUNT(*) FROM transactions WHERE _id = 2"));
-        JList<?> main = Ui.field(Ui.window(MainFrame.class), "listTransactions");
+        MainFrame frame = Ui.window(MainFrame.class);
+        JList<?> main = Ui.field(frame, "listTransactions");
         Ui.until(() -> main.getModel().getSize() == 3);
         // The other tabs reload when the user opens them: Visa's 30.00 is no longer spent.
-        MainFrame frame = Ui.window(MainFrame.class);
         SwingUtilities.invokeLater(() -> Ui.<JTabbedPane>field(frame, "tabbedPane").setSelectedIndex(2));
         JList<EntryItem_cards> cards = Ui.field(frame, "listCards");
         Ui.until(() -> cards.getModel().getElementAt(0).spent == 0);
