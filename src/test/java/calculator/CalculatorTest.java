@@ -2,10 +2,12 @@ package calculator;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.awt.Rectangle;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
@@ -46,10 +48,16 @@ class CalculatorTest {
             Ui.click(c, key);
         }
         String display = Ui.get(() -> Ui.<JLabel>field(c, "tvDisplay").getText());
+        // a long display must not push the keys out of the window
+        boolean okInside = Ui.get(() -> {
+            JButton ok = Ui.field(c, "btnOk");
+            return new Rectangle(c.getContentPane().getSize())
+                    .contains(SwingUtilities.convertRectangle(ok.getParent(), ok.getBounds(), c.getContentPane()));
+        });
         Ui.click(c, "OK");
         boolean open = Ui.get(c::isShowing);
         Ui.closeAll();
-        String result = display + " | " + (open ? "open " : "") + Dialog_new_transfer.edAmount.getText() + (errors.isEmpty() ? "" : " " + errors);
+        String result = display + " | " + (open ? "open " : "") + (okInside ? "" : "OK outside ") + Dialog_new_transfer.edAmount.getText() + (errors.isEmpty() ? "" : " " + errors);
         errors.clear();
         return result;
     }
@@ -59,6 +67,7 @@ class CalculatorTest {
         assertEquals("$ 20 | $ 20.00", run("2 + 3 × 4 ="));          // left to right
         assertEquals("$ 9 ÷ 4 | $ 2.25", run("9 ÷ 4"));              // OK works out the pending operation
         assertEquals("$ 1.55 − 0.25 | $ 1.30", run("1 . 5 . 5 − . 2 5"));
+        assertEquals("$ 3.3333333333333335 | $ 3.33", run("1 0 ÷ 3 ="));
         assertEquals("$ 12 | $ 12.00", run("1 2 3 ←"));
         assertEquals("$ 8 | $ 8.00", run("5 + 7 C 8"));
         assertEquals("$ 6 × 2 | $ 12.00", run("× 6 + × 2"));          // no operator before a number; the last one wins

@@ -82,6 +82,8 @@ public class Dialog_new_transfer extends JDialog {
      * day, week, month and year, in the order of the radio buttons.
      */
     private int quantityRepeat = 1, positionRadioRepeat;
+    // The repeat confirmed with OK, the one edRepeat shows; storeTransfer reads these.
+    private int quantityRepeatConfirmed = 1, positionRepeatConfirmed;
     private String text;
     private static final DecimalFormat decimalFormat = (DecimalFormat) DecimalFormat.getInstance();
     /**
@@ -1092,12 +1094,12 @@ public class Dialog_new_transfer extends JDialog {
             if (dateSelected == null) {
                 dateSelected = sdf.format(new Date());
             }
-            // With a repeat chosen, quantityRepeat rows are stored: the first on the chosen date,
+            // With a repeat confirmed, quantityRepeatConfirmed rows are stored: the first on the chosen date,
             // each next one a day, week, month or year later.
             ChronoUnit[] units = {ChronoUnit.DAYS, ChronoUnit.DAYS, ChronoUnit.WEEKS, ChronoUnit.MONTHS, ChronoUnit.YEARS};
             LocalDate firstDate = LocalDate.parse(dateSelected);
-            for (int i = 0; i < (positionRadioRepeat > 0 ? quantityRepeat : 1); i++) {
-                pstmt.setString(1, firstDate.plus(i, units[positionRadioRepeat]).toString());
+            for (int i = 0; i < (positionRepeatConfirmed > 0 ? quantityRepeatConfirmed : 1); i++) {
+                pstmt.setString(1, firstDate.plus(i, units[positionRepeatConfirmed]).toString());
                 pstmt.setString(2, edSourceAccount.getText());
                 pstmt.setString(3, edTargetAccount.getText());
                 pstmt.setDouble(4, amountToStore);
@@ -1247,6 +1249,8 @@ public class Dialog_new_transfer extends JDialog {
         } else {
             edRepeat.setText(words.getString("no_repeat"));
         }
+        positionRepeatConfirmed = positionRadioRepeat;
+        quantityRepeatConfirmed = quantityRepeat;
 
         dialog_repeat.dispose();
     }//GEN-LAST:event_btnOkActionPerformed

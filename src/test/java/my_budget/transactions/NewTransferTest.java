@@ -83,7 +83,7 @@ class NewTransferTest {
         assertEquals(3, shown);
     }
 
-    /** Each repeat steps from the first date (so month from the 31st ends on the month's last day); - stops at 1; "No repeat" stores one row. */
+    /** Each repeat steps from the first date (so month from the 31st ends on the month's last day); - stops at 1; "No repeat" or Cancel stores one row. */
     @Test
     void repeatDates() throws Exception {
         Db.sample();
@@ -92,8 +92,9 @@ class NewTransferTest {
         transfer("2024-01-31", "Month", "+", "+", "+");
         transfer("2024-02-29", "Year", "+");
         transfer("2024-05-05", "Month", "+", "+", "No repeat");
+        transfer("2024-06-01", "Month", "+", "+", "Cancel");
         assertEquals("2024-02-28, 2024-02-29, 2024-03-01, 2024-12-30, 2025-01-06, 2024-01-31, 2024-02-29, 2024-03-31, "
-                + "2024-04-30, 2024-02-29, 2025-02-28, 2024-05-05", rows("date"));
+                + "2024-04-30, 2024-02-29, 2025-02-28, 2024-05-05, 2024-06-01", rows("date"));
     }
 
     /** Pickers: initial + income - expense - transfers out + transfers in up to today, month end and year end; savings: all of it. */
@@ -212,7 +213,9 @@ class NewTransferTest {
         for (String key : keys) {
             Ui.click(r, key);
         }
-        Ui.click(r, "OK");
+        if (Ui.get(r::isShowing)) {
+            Ui.click(r, "OK");
+        }
         Ui.until(() -> !r.isShowing());
     }
 
