@@ -82,7 +82,7 @@ public class Dialog_new_transfer extends JDialog {
      * day, week, month and year, in the order of the radio buttons.
      */
     private int quantityRepeat = 1, positionRadioRepeat;
-    // The repeat confirmed with OK, the one edRepeat shows; storeTransfer reads these.
+    /** The repeat confirmed with OK, the one edRepeat shows; storeTransfer reads these. */
     private int quantityRepeatConfirmed = 1, positionRepeatConfirmed;
     private String text;
     private static final DecimalFormat decimalFormat = (DecimalFormat) DecimalFormat.getInstance();
