@@ -136,7 +136,10 @@ public class DriveStandIn {
         List<Object> files = new ArrayList<>();
         for (Path file : matches.subList(Math.min(from, to), to)) files.add(json(file));
         list.put("files", files);
-        if (to < matches.size()) list.put("nextPageToken", String.valueOf(to));
+        // As on Drive, a fields list that leaves out nextPageToken gets none.
+        if (to < matches.size() && query.getOrDefault("fields", "nextPageToken").contains("nextPageToken")) {
+            list.put("nextPageToken", String.valueOf(to));
+        }
         sendJson(ex, 200, list);
     }
 

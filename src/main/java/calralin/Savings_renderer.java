@@ -205,9 +205,8 @@ public class Savings_renderer extends JPanel
             curFormater.parse(items.dateFrom);
             Date d2 = curFormater.parse(items.dateTo);
             long diff = d2.getTime() - d1.getTime();
-            // Integer division truncates, and a daylight-saving hour can make a span one day
-            // short, e.g. 47 hours counts as 1 day.
-            int giorni = (int) (diff / (86_400_000));
+            // Rounded, so a span of 47 hours across a daylight-saving change counts as 2 days.
+            int giorni = (int) Math.round(diff / 86_400_000d);
 
             // Today or a past end date shows the expired text and clears the suffix label.
             if (giorni <= 0) {
@@ -227,18 +226,15 @@ public class Savings_renderer extends JPanel
             // Counts calendar month boundaries only, so 31 January to 1 February gives 1 and dates
             // in the same month give 0.
             int diffMonth = diffYear * 12 + end.get(Calendar.MONTH) - start.get(Calendar.MONTH);
-            // With diffMonth 0 the double division yields Infinity or NaN, which DecimalFormat
-            // prints as text rather than throwing.
-            forMonth = decimalFormat.format((items.value - actualBalance()) / diffMonth);
+            // An end in this month, or an expired goal, counts as one month: the whole amount.
+            forMonth = decimalFormat.format((items.value - actualBalance()) / Math.max(diffMonth, 1));
 
-            // Runs even when giorni is zero or negative, giving Infinity or a negative per-day
-            // amount for expired goals.
-            forDay = decimalFormat.format((items.value - actualBalance()) / giorni);
+            // An end today, or an expired goal, counts as one day: the whole amount.
+            forDay = decimalFormat.format((items.value - actualBalance()) / Math.max(giorni, 1));
         } catch (ParseException ex) {
             Logger.getLogger(Savings_renderer.class.getName()).log(Level.SEVERE, null, ex);
         }
-        // forMonth and forDay stay null if parsing failed, and Infinity or NaN text can be shorter
-        // than three characters, hence the guards.
+        // forMonth and forDay stay null if parsing failed, hence the guards.
         if (!sp.getBoolean("decimals", true)) {
             tot = tot.substring(0, tot.length() - 3);
 

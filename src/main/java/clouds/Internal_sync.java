@@ -18,6 +18,7 @@ import com.google.api.services.drive.model.FileList;
 
 import database.DbConn;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -139,8 +140,12 @@ public class Internal_sync {
       MainFrame.progressBarSync.setIndeterminate(true);
       String HOME = System.getProperty("user.home");
       
+        // The whole file is fetched before the local one is opened, so a dropped download leaves
+        // the local file as it was.
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        service.files().get(fileId).executeMediaAndDownloadTo(data);
         try (FileOutputStream fop = new FileOutputStream(HOME + "/My Budget/"+ fileName)) {
-            service.files().get(fileId).executeMediaAndDownloadTo(fop);
+            data.writeTo(fop);
        }
         
     }
@@ -337,7 +342,7 @@ public class Internal_sync {
         do {
             try {
                 result = service.files().list()
-                        .setFields("files(id, name, createdTime, modifiedTime, lastModifyingUser)")
+                        .setFields("nextPageToken, files(id, name, createdTime, modifiedTime, lastModifyingUser)")
                         .setQ("mimeType='image/jpeg'").setSpaces("appDataFolder")
                         .setPageToken(pageToken).execute();
                 

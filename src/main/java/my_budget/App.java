@@ -22,6 +22,7 @@ import com.google.api.services.drive.model.FileList;
 
 import database.DbConn;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -137,8 +138,12 @@ public class App {
             throws IOException {
         Progress_start.progSync.setIndeterminate(true);
         String home = System.getProperty("user.home");
+        // The whole file is fetched before the local one is opened, so a dropped download leaves
+        // the local file as it was.
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        service.files().get(fileId).executeMediaAndDownloadTo(data);
         try (FileOutputStream fop = new FileOutputStream(home + "/My Budget/"+fileName)) {
-            service.files().get(fileId).executeMediaAndDownloadTo(fop);
+            data.writeTo(fop);
         }
     }
 
@@ -409,7 +414,7 @@ public class App {
         do {
             try {
                 result = service.files().list()
-                        .setFields("files(id, name, createdTime, modifiedTime, lastModifyingUser)")
+                        .setFields("nextPageToken, files(id, name, createdTime, modifiedTime, lastModifyingUser)")
                         .setQ("mimeType='image/jpeg'")
                         .setSpaces("appDataFolder")
                         .setPageToken(pageToken)

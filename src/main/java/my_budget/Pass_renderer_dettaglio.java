@@ -145,9 +145,10 @@ public class Pass_renderer_dettaglio extends JPanel implements ListCellRenderer<
             if (!sp.getBoolean("show_password", false)) {
                 int len = items.getField_data().length();
                 StringBuilder sb = new StringBuilder();
-                for(int i = 0;i <= len; i++) {
-                    lblDatoCampo.setText(sb.append('\u25cf') + "");
+                for(int i = 0;i < len; i++) {
+                    sb.append('\u25cf');
                 }
+                lblDatoCampo.setText(sb + "");
             }
             else {
                 lblDatoCampo.setText(items.getField_data());
@@ -157,8 +158,8 @@ public class Pass_renderer_dettaglio extends JPanel implements ListCellRenderer<
         lblDatoCampo.setOpaque(true);
         lbIcon.setOpaque(true);
         lblStrenght.setOpaque(true);
-        // Only type 3 with "show_password" off gets an icon from this switch. In every other type
-        // 3 case the icon is left as it was, and the selection branch below may replace it.
+        // Type 3 gets the closed icon with "show_password" off and none with it on; the selection
+        // branch below may replace it.
         switch (items.getField_type()) {
             /*
             * Sets the icon for the field type
@@ -166,6 +167,8 @@ public class Pass_renderer_dettaglio extends JPanel implements ListCellRenderer<
             case 3:
                 if (!sp.getBoolean("show_password", false)) {
                     lbIcon.setIcon(new ImageIcon(getClass().getResource("/ic_pass_no.png")));
+                } else {
+                    lbIcon.setIcon(null);
                 }
                 break;
             case 6:
@@ -209,11 +212,11 @@ public class Pass_renderer_dettaglio extends JPanel implements ListCellRenderer<
             lblStrenght.setBackground(list.getBackground());
             lblExpire.setBackground(list.getBackground());
             // A null foreground makes each label fall back to its parent's colour, which clears
-            // the white set for a selected row.
+            // the white set for a selected row; the expiry line gets its own colour back.
             lblCampo.setForeground(null);
             lblDatoCampo.setForeground(null);
             lblStrenght.setForeground(null);
-            lblExpire.setForeground(null);
+            lblExpire.setForeground(Color.decode("#607D8B"));
             setBackground(list.getBackground());
             panelText.setBackground(list.getBackground());
             panelIcon.setBackground(list.getBackground());
@@ -229,6 +232,8 @@ public class Pass_renderer_dettaglio extends JPanel implements ListCellRenderer<
        private int days(String dateExp) {
         String montNumber = dateExp.substring(0, 2);
         Calendar c = Calendar.getInstance();
+        // Day 1 first, so that today's day of the month cannot roll a shorter month into the next.
+        c.set(Calendar.DAY_OF_MONTH, 1);
         c.set(Calendar.YEAR, Integer.parseInt(dateExp.substring(3, 7)));
         c.set(Calendar.MONTH, Integer.parseInt(montNumber) - 1);
         // The last day is used so the expiry covers the whole month.

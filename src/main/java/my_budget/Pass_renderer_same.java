@@ -81,9 +81,10 @@ public class Pass_renderer_same extends JPanel implements ListCellRenderer<Pass_
         if (!sp.getBoolean("show_password", false)) {
             int len = items.getFieldData().length();
             StringBuilder sb = new StringBuilder();
-            for (int i = 0; i <= len; i++) {
-                lblDatoCampo.setText(sb.append('\u25cf') + "");
+            for (int i = 0; i < len; i++) {
+                sb.append('\u25cf');
             }
+            lblDatoCampo.setText(sb + "");
         }
         else {
             lblDatoCampo.setText(items.getFieldData());

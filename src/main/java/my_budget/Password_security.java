@@ -134,9 +134,9 @@ public class Password_security extends javax.swing.JDialog {
     private PieDataset createDataset() {
         DefaultPieDataset dataset = new DefaultPieDataset();
         
-        float s = ((float) strong / totalPassword) * 100; 
-        float m = ((float) medium / totalPassword) * 100;       
-        float w = ((float) weak / totalPassword) * 100;
+        float s = ((float) strong / Math.max(totalPassword, 1)) * 100; 
+        float m = ((float) medium / Math.max(totalPassword, 1)) * 100;       
+        float w = ((float) weak / Math.max(totalPassword, 1)) * 100;
 
 
         // Section keys are the localized labels, so createChart must use the same bundle strings
@@ -249,9 +249,9 @@ public class Password_security extends javax.swing.JDialog {
 
         totalPassword = weak + medium + strong;
         
-        float s = ((float) strong / totalPassword) * 100; 
-        float m = ((float) medium / totalPassword) * 100;       
-        float w = ((float) weak / totalPassword) * 100;
+        float s = ((float) strong / Math.max(totalPassword, 1)) * 100; 
+        float m = ((float) medium / Math.max(totalPassword, 1)) * 100;       
+        float w = ((float) weak / Math.max(totalPassword, 1)) * 100;
         
         // The pattern adds a leading space, one decimal and a literal percent sign. For example,
         // 0.25 of the total formats as " 25.0 %".

@@ -171,7 +171,7 @@ public class Scegli_icona extends javax.swing.JFrame {
                 .addGap(0, 0, 0))
         );
 
-        jTabbedPane2.getAccessibleContext().setAccessibleName(bundle.getString("tecnologia"));
+        jTabbedPane2.getAccessibleContext().setAccessibleName(bundle.getString("icons"));
 
         // pack() sizes the frame from the layout's preferred sizes. The fixed size set above
         // limits the result.

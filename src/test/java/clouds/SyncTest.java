@@ -113,11 +113,18 @@ class SyncTest {
         // A local change with an image, stamped as the program's dialogs stamp it.
         Db.exec("INSERT INTO transactions(date, expense, category, account, image_name) VALUES(?, 5, 'Food', 'Cash', 'local.jpg')", Db.TODAY);
         Files.writeString(new File(Utils.IMAGES_PATH, "local.jpg").toPath(), "local image");
+        // Two more images already on Drive, named in transactions: more than one result page.
+        for (String name : new String[]{"a.jpg", "b.jpg"}) {
+            Files.writeString(CLOUD.resolve(name), name);
+            Db.exec("INSERT INTO transactions(date, expense, category, account, image_name) VALUES(?, 1, 'Food', 'Cash', ?)", Db.TODAY, name);
+        }
         Date_sync.storeDate(stamp(System.currentTimeMillis()));
         startApp();
         Ui.window(MainFrame.class);
         assertArrayEquals(Files.readAllBytes(Utils.DATABASE_PATH.toPath()), Files.readAllBytes(CLOUD_DB));
         assertEquals("local image", Files.readString(CLOUD.resolve("local.jpg")));
+        // None of the images on Drive is uploaded a second time.
+        assertFalse(Files.exists(CLOUD.resolve("1")));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package my_budget;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,6 +76,18 @@ class PasswordTest {
         Ui.click(Ui.window(MainFrame.class), "Password security");
         Password_security all = Ui.window(Password_security.class, w -> w != d);
         assertEquals("Strong  100.0 %", Ui.get(() -> Ui.<JRadioButton>field(all, "radioButton1").getText()));
+    }
+
+    /** With passwords shown, a password row drawn after a web row does not keep the web icon. */
+    @Test
+    void shownPasswordRowAfterWebRowHasNoIcon() throws Exception {
+        Db.fresh();
+        Db.prefs().putBoolean("show_password", true);
+        JList<Pass_dettaglio> list = new JList<>();
+        Pass_renderer_dettaglio r = Ui.get(Pass_renderer_dettaglio::new);
+        Ui.get(() -> r.getListCellRendererComponent(list, new Pass_dettaglio(0, 6, "Web", "mail.example.com"), 0, false, false));
+        Ui.get(() -> r.getListCellRendererComponent(list, new Pass_dettaglio(0, 3, "Password", "abc"), 1, false, false));
+        assertNull(r.lbIcon.getIcon());
     }
 
     @Test

@@ -231,9 +231,9 @@ public class Budget_renderer extends JPanel implements ListCellRenderer <EntryIt
             // The symbol is whatever follows the first six characters of the stored "currency_new"
             // value. The currency_position preference decides whether it goes before or after the
             // amount.
-            lblTitle.setText(words.getString("nav5")+" "+sp.get("currency_new",  "$").substring(6)+" "+ budget_ );
+            lblTitle.setText(words.getString("nav5")+" "+sp.get("currency_new",  "USD - $").substring(6)+" "+ budget_ );
         }else{
-            lblTitle.setText(words.getString("nav5")+" "+ budget_ +" "+sp.get("currency_new",  "$").substring(6));
+            lblTitle.setText(words.getString("nav5")+" "+ budget_ +" "+sp.get("currency_new",  "USD - $").substring(6));
         }
         // Period
         try {
@@ -279,16 +279,16 @@ public class Budget_renderer extends JPanel implements ListCellRenderer <EntryIt
             }
 
             if (sp.getBoolean("currency_position",true)){
-                lblTitle.setText(words.getString("nav5")+" "+sp.get("currency_new",  "$").substring(6)+" "+ budget_ );
-                lblBottom.setText(words.getString("residui")+ " "+sp.get("currency_new",  "$").substring(6)+" "+rimanente_ );
-                lblTotalBudget.setText(sp.get("currency_new",  "$").substring(6)+" "+budget_);
-                lblCurrencyResidue.setText("<html>"+sp.get("currency_new",  "$").substring(6)+" "+spent_+" <font color='#F44336'>"+df.format(value)+" %</font></html>");
+                lblTitle.setText(words.getString("nav5")+" "+sp.get("currency_new",  "USD - $").substring(6)+" "+ budget_ );
+                lblBottom.setText(words.getString("residui")+ " "+sp.get("currency_new",  "USD - $").substring(6)+" "+rimanente_ );
+                lblTotalBudget.setText(sp.get("currency_new",  "USD - $").substring(6)+" "+budget_);
+                lblCurrencyResidue.setText("<html>"+sp.get("currency_new",  "USD - $").substring(6)+" "+spent_+" <font color='#F44336'>"+df.format(value)+" %</font></html>");
 
             }else{
-                lblTitle.setText(words.getString("nav5")+" "+ budget_ +" "+sp.get("currency_new",  "$").substring(6));
-                lblBottom.setText(words.getString("residui") + " "+rimanente_+" "+ sp.get("currency_new",  "$").substring(6) );
-                lblTotalBudget.setText(budget_+" "+ sp.get("currency_new",  "$").substring(6));
-                lblCurrencyResidue.setText("<html>"+spent_+" "+sp.get("currency_new",  "$").substring(6)+" <font color='#F44336'>"+df.format(value)+" %</font></html>");
+                lblTitle.setText(words.getString("nav5")+" "+ budget_ +" "+sp.get("currency_new",  "USD - $").substring(6));
+                lblBottom.setText(words.getString("residui") + " "+rimanente_+" "+ sp.get("currency_new",  "USD - $").substring(6) );
+                lblTotalBudget.setText(budget_+" "+ sp.get("currency_new",  "USD - $").substring(6));
+                lblCurrencyResidue.setText("<html>"+spent_+" "+sp.get("currency_new",  "USD - $").substring(6)+" <font color='#F44336'>"+df.format(value)+" %</font></html>");
 
             }
             // The cast truncates, so 99.9 shows as 99. The bar keeps its default 0..100 range, so
@@ -296,7 +296,7 @@ public class Budget_renderer extends JPanel implements ListCellRenderer <EntryIt
             pb.setValue((int) value);
 
             // Red is only ever set here, never cleared in this branch. The selection block below
-            // resets lblBottom's foreground on every call.
+            // sets lblBottom's foreground on every call, keeping the red on an unselected row.
             if (rimanente<0){
                 lblBottom.setForeground(Color.red);
             }
@@ -321,8 +321,9 @@ public class Budget_renderer extends JPanel implements ListCellRenderer <EntryIt
                 // Whole days from today's midnight to the midnight after dateTo. For example, with
                 // today 2 units before dateTo, endDate is 3 days ahead, so the result is 3. When
                 // dateTo is today the result is 1, which shows the "expires at midnight" text. The
-                // integer division truncates any partial day.
-                int diffInDays = (int) (difference_in_days / (1000 * 60 * 60 * 24));
+                // division is rounded, so a day of 23 or 25 hours at a daylight-saving change still
+                // counts as one.
+                int diffInDays = (int) Math.round(difference_in_days / (1000d * 60 * 60 * 24));
                 if(diffInDays<=0){
                     lblExpire.setText("");
                     lblDays.setText(words.getString("budget_scaduto").toUpperCase());
@@ -362,10 +363,10 @@ public class Budget_renderer extends JPanel implements ListCellRenderer <EntryIt
                 // strictly before dateTo, so it is not shown on the first or the last day.
                 if(dateToday.after(startDateD) && dateToday.before(endDateD)){
                     if (sp.getBoolean("currency_position",true)){
-                        lblBottom.setText(lblBottom.getText()+" | "+words.getString("can_spend")+" "+sp.get("currency_new",  "$").substring(6)+" "+available);
+                        lblBottom.setText(lblBottom.getText()+" | "+words.getString("can_spend")+" "+sp.get("currency_new",  "USD - $").substring(6)+" "+available);
                     }
                     else{
-                        lblBottom.setText(lblBottom.getText()+" | "+words.getString("can_spend")+" "+available+" "+sp.get("currency_new",  "$").substring(6));
+                        lblBottom.setText(lblBottom.getText()+" | "+words.getString("can_spend")+" "+available+" "+sp.get("currency_new",  "USD - $").substring(6));
                     }
                 }
 
@@ -401,16 +402,16 @@ public class Budget_renderer extends JPanel implements ListCellRenderer <EntryIt
             }
 
             if (sp.getBoolean("currency_position",true)){
-                lblTitle.setText(words.getString("nav5")+" "+sp.get("currency_new",  "$").substring(6)+" "+ budget_ );
-                lblBottom.setText(words.getString("residui")+ " "+sp.get("currency_new",  "$").substring(6)+" "+rimanente_ );
-                lblTotalBudget.setText(sp.get("currency_new",  "$").substring(6)+" "+budget_);
-                lblCurrencyResidue.setText(sp.get("currency_new",  "$").substring(6)+" "+spent_);
+                lblTitle.setText(words.getString("nav5")+" "+sp.get("currency_new",  "USD - $").substring(6)+" "+ budget_ );
+                lblBottom.setText(words.getString("residui")+ " "+sp.get("currency_new",  "USD - $").substring(6)+" "+rimanente_ );
+                lblTotalBudget.setText(sp.get("currency_new",  "USD - $").substring(6)+" "+budget_);
+                lblCurrencyResidue.setText(sp.get("currency_new",  "USD - $").substring(6)+" "+spent_);
 
             }else{
-                lblTitle.setText(words.getString("nav5")+" "+ budget_ +" "+sp.get("currency_new",  "$").substring(6));
-                lblBottom.setText(words.getString("residui") + " "+rimanente_+" "+ sp.get("currency_new",  "$").substring(6) );
-                lblTotalBudget.setText(budget_+" "+ sp.get("currency_new",  "$").substring(6));
-                lblCurrencyResidue.setText(spent_+" "+sp.get("currency_new",  "$").substring(6));
+                lblTitle.setText(words.getString("nav5")+" "+ budget_ +" "+sp.get("currency_new",  "USD - $").substring(6));
+                lblBottom.setText(words.getString("residui") + " "+rimanente_+" "+ sp.get("currency_new",  "USD - $").substring(6) );
+                lblTotalBudget.setText(budget_+" "+ sp.get("currency_new",  "USD - $").substring(6));
+                lblCurrencyResidue.setText(spent_+" "+sp.get("currency_new",  "USD - $").substring(6));
 
             }
 
@@ -435,7 +436,7 @@ public class Budget_renderer extends JPanel implements ListCellRenderer <EntryIt
 
                 long difference_in_days = endDate.getTime() - dateToday.getTime();
 
-                int diffInDays = (int) (difference_in_days / (1000 * 60 * 60 * 24));
+                int diffInDays = (int) Math.round(difference_in_days / (1000d * 60 * 60 * 24));
                 if(diffInDays<=0){
                     lblExpire.setText("");
                     lblDays.setText(words.getString("budget_scaduto").toUpperCase());
@@ -468,10 +469,10 @@ public class Budget_renderer extends JPanel implements ListCellRenderer <EntryIt
                 }
                 if(dateToday.after(startDateD) && dateToday.before(endDateD)){
                     if (sp.getBoolean("currency_position",true)){
-                        lblBottom.setText(lblBottom.getText()+" | "+words.getString("can_spend")+" "+sp.get("currency_new",  "$").substring(6)+" "+available);
+                        lblBottom.setText(lblBottom.getText()+" | "+words.getString("can_spend")+" "+sp.get("currency_new",  "USD - $").substring(6)+" "+available);
                     }
                     else{
-                        lblBottom.setText(lblBottom.getText()+" | "+words.getString("can_spend")+" "+available+" "+sp.get("currency_new",  "$").substring(6));
+                        lblBottom.setText(lblBottom.getText()+" | "+words.getString("can_spend")+" "+available+" "+sp.get("currency_new",  "USD - $").substring(6));
                     }
                 }
 
@@ -508,12 +509,12 @@ public class Budget_renderer extends JPanel implements ListCellRenderer <EntryIt
 
 
         } else {
-            // A null foreground makes the label use its parent's foreground again, which undoes
-            // the red set for an overspent budget. lblDays is left out, so it keeps the colour
-            // chosen by the days logic.
+            // A null foreground makes the label use its parent's foreground again; an overspent
+            // budget keeps its red. lblDays is left out, so it keeps the colour chosen by the days
+            // logic.
             lblBottom.setForeground(null);
             lblIconAndCategory.setForeground(null);
-            lblBottom.setForeground(null);
+            lblBottom.setForeground(rimanente < 0 ? Color.red : null);
             lblSpent.setForeground(null);
             lblCurrencyResidue.setForeground(null);
             lblTotalBudget.setForeground(null);

@@ -279,7 +279,9 @@ public class ChooseCategoryAndSub_budget extends JDialog {
      */
     private void btnAllCategoriesActionPerformed(ActionEvent evt) {
         
-        mFrame.allCategories();
+        if (mFrame != null) {
+            mFrame.allCategories();
+        }
         dispose();
     }
 
@@ -298,7 +300,9 @@ public class ChooseCategoryAndSub_budget extends JDialog {
             arrIdSubCategories.add(itemClicked.idSubCategory);
         }
         
-        mFrame.setCategoriesSelected(arrIdCategories, arrIdSubCategories);
+        if (mFrame != null) {
+            mFrame.setCategoriesSelected(arrIdCategories, arrIdSubCategories);
+        }
         
         dispose();
     }

@@ -222,8 +222,8 @@ public class Cards_renderer extends JPanel implements ListCellRenderer<EntryItem
             panelPb.setBackground(list.getBackground());
             panelSpent.setBackground(list.getBackground());
             lblTitle.setForeground(null);
-            lblDateDateTo.setForeground(null);
-            lblDateFrom.setForeground(null);
+            lblDateDateTo.setForeground(Color.decode("#20d2bb"));
+            lblDateFrom.setForeground(Color.decode("#20d2bb"));
             lblLimit.setForeground(null);
             lblSpent.setForeground(null);
             lblResidue.setForeground(null);

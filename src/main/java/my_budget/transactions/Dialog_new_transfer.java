@@ -161,8 +161,8 @@ public class Dialog_new_transfer extends JDialog {
         
         // Both start with the global currency preference, so an amount typed before any account is
         // picked is shown with it; picking a source account replaces both.
-        Calculator.currencyFull = prefs.get("currency_new", "$");
-        currencySymbolAccountSelected = prefs.get("currency_new", "$");
+        Calculator.currencyFull = prefs.get("currency_new", "USD - $");
+        currencySymbolAccountSelected = prefs.get("currency_new", "USD - $");
     }
 
     /**
@@ -179,7 +179,7 @@ public class Dialog_new_transfer extends JDialog {
             strTotal = strTotal.substring(0, strTotal.length() - 3);
         }
         // currency_position true puts the symbol before the number, false puts it after;
-        // substring(6) throws if the currency string is shorter than six characters.
+        // substring(6) keeps the symbol of "CODE - symbol".
         if (prefs.getBoolean("currency_position", true)) {
             edAmount.setText(currencySymbolAccountSelected.substring(6) + " " + strTotal);
         } else {
@@ -1060,6 +1060,7 @@ public class Dialog_new_transfer extends JDialog {
                 message,
                 words.getString("errore"),
                 JOptionPane.ERROR_MESSAGE);
+        frame1.dispose();
     }
 
     /**
@@ -1115,6 +1116,9 @@ public class Dialog_new_transfer extends JDialog {
             }
         } catch (SQLException e) {
             System.out.println(e.getMessage());
+            // The dialog stays open, and no sync time is stored for a transfer that was not saved.
+            Jopt_pane_error(e.getMessage());
+            return;
         }
 
         // The timestamp is the local clock time followed by a literal 'Z', in a fixed English

@@ -522,7 +522,12 @@ public class Dialog_single_transaction extends JDialog  {
                    Statement  stmt = conn.createStatement();
                    stmt.executeUpdate(table_name1);
 
-               } catch (SQLException ex) {Logger.getLogger(MainFrame.class.getName()).log(Level.SEVERE, null, ex);}
+               } catch (SQLException ex) {
+                   Logger.getLogger(MainFrame.class.getName()).log(Level.SEVERE, null, ex);
+                   // The row is still there: the dialog stays open and no deletion time is stored.
+                   Jopt_pane_error(ex.getMessage());
+                   return;
+               }
 
                // Getting date of deletion
                 String data_ora = new SimpleDateFormat(
@@ -531,8 +536,6 @@ public class Dialog_single_transaction extends JDialog  {
                 // Storing data of deletion in BD
                 Date_sync.storeDate(data_ora);
                                  
-               // The deletion time is recorded even if the DELETE failed, because the SQLException
-               // is only logged.
                dispose();
                // The dialog is disposed first, then the calendar and the open tab are refreshed,
                // so they reread the data without this row.
@@ -559,6 +562,7 @@ public class Dialog_single_transaction extends JDialog  {
 	
             JOptionPane.showMessageDialog(
                 frame1, message, words.getString("errore"), JOptionPane.ERROR_MESSAGE);    
+            frame1.dispose();
     }
     
     /**

@@ -127,6 +127,8 @@ class BudgetTest {
 
     @Test
     void rendererDaysLeftExceededAndCanSpend() {
+        // as when a window is started on its own, without the start's currency setting
+        Db.prefs().remove("currency_new");
         JList<EntryItem_budget> list = new JList<>();
         Budget_renderer r = new Budget_renderer();
         String[][] cases = {

@@ -1,6 +1,7 @@
 package my_budget.transactions;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -28,6 +29,7 @@ import org.junit.jupiter.api.Test;
 import calculator.Calculator;
 import calralin.EntryItem_savings;
 import calralin.Savings_renderer;
+import clouds.Date_sync;
 import database.DbConn;
 import my_budget.MainFrame;
 import testing.Db;
@@ -124,6 +126,10 @@ class NewTransferTest {
                 new EntryItem_savings("1", Db.TODAY, today.plusMonths(2).toString(), 1122), 0, false, false));
         assertEquals("You must save USD - $ 1,000.00 / Per month USD - $ 500.00",
                 Ui.<JLabel>field(card, "lblSav").getText() + " / " + Ui.<JLabel>field(card, "lblMonth").getText());
+        // ending today: this month and this day take all of it
+        Ui.get(() -> renderer.getListCellRendererComponent(new JList<>(), new EntryItem_savings("2", Db.TODAY, Db.TODAY, 1122), 1, false, false));
+        assertEquals("Per month USD - $ 1,000.00 / Per day USD - $ 1,000.00",
+                Ui.<JLabel>field(card, "lblMonth").getText() + " / " + Ui.<JLabel>field(card, "lblDay").getText());
     }
 
     /** A second dialog in the same run starts from amount 0 and today, whatever the first one held. */
@@ -146,9 +152,13 @@ class NewTransferTest {
         assertEquals(Db.TODAY, rows("date"));
     }
 
-    /** With no accounts, a press on either picker's empty list changes nothing and throws nothing. */
+    /**
+     * With no accounts, a press on either picker's empty list changes nothing and throws nothing;
+     * an amount entered then, with no currency setting, shows the default symbol.
+     */
     @Test
     void pressOnEmptyAccountList() {
+        Db.prefs().remove("currency_new");
         List<Throwable> errors = Collections.synchronizedList(new ArrayList<>());
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> errors.add(e));
         Dialog_new_transfer d = newTransfer();
@@ -160,7 +170,25 @@ class NewTransferTest {
             assertTrue(Ui.get(picker::isShowing));
             assertEquals(before, field.getText());
         }
+        onEdt(() -> Dialog_new_transfer.setAmount(4));
+        assertEquals("$ 4.00", Ui.get(Dialog_new_transfer.edAmount::getText));
         assertEquals(List.of(), errors);
+    }
+
+    /** A transfer the database refuses is reported; the dialog stays open and no sync time is stored. */
+    @Test
+    void refusedSaveKeepsDialogOpen() throws Exception {
+        Db.sample();
+        Db.exec("CREATE TRIGGER refuse BEFORE INSERT ON transactions BEGIN SELECT RAISE(ABORT, 'disk is full'); END");
+        Dialog_new_transfer d = newTransfer();
+        pick(d, "From", 0);
+        pick(d, "To", 1);
+        onEdt(() -> Dialog_new_transfer.setAmount(4));
+        Ui.click(d, "Save");
+        Ui.answer("disk is full");
+        assertTrue(Ui.get(d::isShowing));
+        assertEquals("", rows("date"));
+        assertNull(Date_sync.getDate());
     }
 
     private Dialog_new_transfer newTransfer() {
