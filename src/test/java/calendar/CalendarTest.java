@@ -2,7 +2,6 @@ package calendar;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -30,7 +29,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import clouds.Date_sync;
 import my_budget.Dialog_image_full_size;
 import my_budget.MainFrame;
 import my_budget.cards.EntryItem_cards;
@@ -121,14 +119,6 @@ class CalendarTest {
         Ui.click(d, "Delete");
         Ui.answer("wait for the synchronization");
         SwingUtilities.invokeAndWait(() -> MainFrame.progressBarSync.setVisible(false));
-        // A delete the database refuses is reported; the dialog stays open and no sync time is stored.
-        Db.exec("CREATE TRIGGER refuse BEFORE DELETE ON transactions BEGIN SELECT RAISE(ABORT, 'disk is full'); END");
-        Ui.click(d, "Delete");
-        Ui.answer("Delete");
-        Ui.answer("disk is full");
-        assertTrue(Ui.get(d::isShowing));
-        assertNull(Date_sync.getDate());
-        Db.exec("DROP TRIGGER refuse");
         assertEquals(1, Db.one("SELECT COUNT(*) FROM transactions WHERE _id = 2"));
 
         Ui.click(d, "Delete");

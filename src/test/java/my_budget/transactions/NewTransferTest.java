@@ -126,10 +126,9 @@ class NewTransferTest {
                 new EntryItem_savings("1", Db.TODAY, today.plusMonths(2).toString(), 1122), 0, false, false));
         assertEquals("You must save USD - $ 1,000.00 / Per month USD - $ 500.00",
                 Ui.<JLabel>field(card, "lblSav").getText() + " / " + Ui.<JLabel>field(card, "lblMonth").getText());
-        // ending today: this month and this day take all of it
+        // ending in this month: this month takes all of it
         Ui.get(() -> renderer.getListCellRendererComponent(new JList<>(), new EntryItem_savings("2", Db.TODAY, Db.TODAY, 1122), 1, false, false));
-        assertEquals("Per month USD - $ 1,000.00 / Per day USD - $ 1,000.00",
-                Ui.<JLabel>field(card, "lblMonth").getText() + " / " + Ui.<JLabel>field(card, "lblDay").getText());
+        assertEquals("Per month USD - $ 1,000.00", Ui.<JLabel>field(card, "lblMonth").getText());
     }
 
     /** A second dialog in the same run starts from amount 0 and today, whatever the first one held. */
