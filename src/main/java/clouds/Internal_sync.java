@@ -216,9 +216,7 @@ public class Internal_sync {
                 // Only the first matching database file is synchronized
                 Iterator<File> iterator = files.iterator();
                 if (iterator.hasNext()) {
-                    File cur = iterator.next();
-                    
-                    File file = cur;
+                    File file = iterator.next();
                     
                     userEmailDrive = file.getLastModifyingUser().getEmailAddress();
                     
@@ -289,7 +287,7 @@ public class Internal_sync {
         }
         
         // SYNC DELLE IMMAGINI 
-        getImagesFromDriive(service);
+        getImagesFromDrive(service);
         
     }
     
@@ -297,7 +295,7 @@ public class Internal_sync {
      * Gathers local, database and Drive image names, downloads database images missing on disk and
      * uploads database images missing on Drive.
      */
-    private static void getImagesFromDriive(Drive service) {
+    private static void getImagesFromDrive(Drive service) {
        
         ArrayList<String> phoneImagesList = new ArrayList<>();
         ArrayList<String> databaseImagesList = new ArrayList<>();

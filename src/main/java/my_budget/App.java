@@ -290,8 +290,7 @@ public class App {
 
                 Iterator<com.google.api.services.drive.model.File> iterator = files.iterator();
                 if (iterator.hasNext()) {
-                    com.google.api.services.drive.model.File cur = iterator.next();
-                    com.google.api.services.drive.model.File file = cur;
+                    com.google.api.services.drive.model.File file = iterator.next();
                     // The email of the last modifier is kept in userEmailDrive for other windows
                     // to read.
                     userEmailDrive = file.getLastModifyingUser().getEmailAddress();
@@ -364,14 +363,14 @@ public class App {
             ps.dispose();
             return;
         }
-        getImagesFromDriive(service, ps);
+        getImagesFromDrive(service, ps);
     }
 
     /**
      * Images are reconciled by file name between three sets: local .jpg files, names referenced by
      * transactions, and JPEGs in appDataFolder.
      */
-    private static void getImagesFromDriive(Drive service, JFrame jf) {
+    private static void getImagesFromDrive(Drive service, JFrame jf) {
 
         ArrayList<String> phoneImagesList = new ArrayList<>();
         ArrayList<String> databaseImagesList = new ArrayList<>();
