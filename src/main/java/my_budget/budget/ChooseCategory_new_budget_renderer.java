@@ -36,11 +36,10 @@ public class ChooseCategory_new_budget_renderer extends JPanel implements ListCe
         panelText = new JPanel(new GridLayout(0, 1));
         panelText1 = new JPanel(new GridLayout(0, 1));
         
-        // Style 1 is bold (category headers); style 0 below is plain (subcategories).
-        lblCategory.setFont(new Font("SansSerif", 1, 18));
+        lblCategory.setFont(new Font("SansSerif", Font.BOLD, 18));
         lblCategory.setIconTextGap(12);
         
-        lblSubCategory.setFont(new Font("SansSerif", 0, 16));
+        lblSubCategory.setFont(new Font("SansSerif", Font.PLAIN, 16));
         
         panelText.add(lblCategory);
         panelText1.add(lblSubCategory);
