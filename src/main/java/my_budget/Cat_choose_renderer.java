@@ -40,9 +40,9 @@ public class Cat_choose_renderer extends JPanel implements ListCellRenderer<Cat_
    add(panelCat, BorderLayout.WEST);
 }
  @Override
-    public Component getListCellRendererComponent(JList<? extends Cat_choose> list, Cat_choose book,
+    public Component getListCellRendererComponent(JList<? extends Cat_choose> list, Cat_choose cat,
             int index, boolean isSelected, boolean cellHasFocus) {
-        lbCategoria.setText(book.getCategory());       
+        lbCategoria.setText(cat.getCategory());       
         lbCategoria.setVerticalAlignment(SwingConstants.CENTER);
         // A fixed light grey marks selection rather than the list's selection colour; both
         // branches set all three backgrounds so no row keeps a stale colour.

@@ -43,11 +43,11 @@ public class Cat_renderer extends JPanel implements ListCellRenderer<Cat> {
     }
 
     @Override
-    public Component getListCellRendererComponent(JList<? extends Cat> list, Cat book,
+    public Component getListCellRendererComponent(JList<? extends Cat> list, Cat cat,
             int index, boolean isSelected, boolean cellHasFocus) {
-        lbCategoria.setText(book.getCategory());
+        lbCategoria.setText(cat.getCategory());
         // Concatenation turns the number into text, e.g. 3 shows as "3".
-        lbNumber.setText(book.getnumber() + "");
+        lbNumber.setText(cat.getNumber() + "");
         
         // All five components get a background in both branches, since the shared panel would
         // otherwise keep the previous row's selection colour.

@@ -272,8 +272,8 @@ public class Password_security extends javax.swing.JDialog {
     private JList<EntryItem_transactions> getPasswords() {
         String sql;
         
-        DefaultListModel<Pass_same> DefaultListModel = new DefaultListModel<>();
-        DefaultListModel.clear();
+        DefaultListModel<Pass_same> model = new DefaultListModel<>();
+        model.clear();
         
         // The renderer is set again on every call. The model is always rebuilt from scratch, so
         // entries from the previous level do not carry over.
@@ -314,10 +314,10 @@ public class Password_security extends javax.swing.JDialog {
         }
 
         for (Det d1 : listPass) {
-            DefaultListModel.addElement(new Pass_same(d1.moduleTitle, d1.field, d1.fieldData));
+            model.addElement(new Pass_same(d1.moduleTitle, d1.field, d1.fieldData));
         } 
 
-        jList1.setModel(DefaultListModel);
+        jList1.setModel(model);
         return jList1;
     }
     

@@ -166,15 +166,15 @@ public class Dialog_single_transaction extends JDialog  {
                 // setting the date
                 SimpleDateFormat curFormater = new SimpleDateFormat("yyyy-MM-dd", Locale.US); 
                 // The date is stored as yyyy-MM-dd and shown in the default locale's medium style.
-                // If parsing fails, eDDte stays null and the label ends up empty.
+                // If parsing fails, formattedDate stays null and the label ends up empty.
                 DateFormat postFormater = DateFormat.getDateInstance(); 
-                String eDDte = null;
+                String formattedDate = null;
 
                 try{
                     Date nDate;
 
                     nDate = curFormater.parse(cur.getString(3)); 
-                    eDDte =  postFormater.format(nDate);
+                    formattedDate =  postFormater.format(nDate);
                 } 
                 catch (Exception e) {}
 
@@ -197,7 +197,7 @@ public class Dialog_single_transaction extends JDialog  {
 
                          // for custom previous date
                         if(!t.equals((cur.getString(3))) && !t1.equals((cur.getString(3))))   
-                        tvDate.setText(eDDte);
+                        tvDate.setText(formattedDate);
                         // end for date
                                              
                 if(cur.getInt(10) > 0) // if idCard > 0
@@ -513,14 +513,14 @@ public class Dialog_single_transaction extends JDialog  {
             if(result == JOptionPane.YES_OPTION){
         
                // The id is an int concatenated into the query, as in getData.
-               String table_name1 = "DELETE FROM Transactions WHERE _id = '" + idTransactionRec + "'";
+               String sql = "DELETE FROM Transactions WHERE _id = '" + idTransactionRec + "'";
 
                try(Connection conn = DbConn.connect())
                {
                    // This statement is not in the try-with-resources. It is released only when the
                    // connection closes.
                    Statement  stmt = conn.createStatement();
-                   stmt.executeUpdate(table_name1);
+                   stmt.executeUpdate(sql);
 
                } catch (SQLException ex) {
                    Logger.getLogger(MainFrame.class.getName()).log(Level.SEVERE, null, ex);

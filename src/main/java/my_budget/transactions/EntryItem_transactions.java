@@ -64,15 +64,12 @@ public class EntryItem_transactions {
         return isSection;
     }
         
-    /**
-     * The accessor name is spelled getCatgory, and callers use this spelling.
-     */
-    public String getCatgory(){
+    public String getCategory(){
         
         return category;
     }
 
-    public String getSubCatgory(){
+    public String getSubCategory(){
         
         return sub_category;
     }
