@@ -70,7 +70,7 @@ class CalendarTest {
         SwingUtilities.invokeLater(() -> Ui.<JTextField>field(dialog, field).setText(text));
     }
 
-    /** Job 8: today's cell and its rows; a transfer row opens the transfer dialog, another row the transaction. */
+    /** Today's cell and its rows; a transfer row opens the transfer dialog, another row the transaction. */
     @Test
     void calendarDayOpensTheRightDialog() throws Exception {
         Db.sample();
@@ -97,7 +97,7 @@ class CalendarTest {
         assertEquals(2, (int) Ui.field(single, "idTransactionRec"));
     }
 
-    /** Job 9: the transaction shows, its thumbnail opens full size; Delete is refused during a sync, then removes it. */
+    /** The transaction shows, its thumbnail opens full size; Delete is refused during a sync, then removes it. */
     @Test
     void transactionShowsAndDeletes() throws Exception {
         Db.sample();
@@ -134,7 +134,7 @@ class CalendarTest {
         Ui.until(() -> cards.getModel().getElementAt(0).spent == 0);
     }
 
-    /** Job 10: a bad date or amount is refused; Save stores the edit; Delete removes the transfer. */
+    /** A bad date or amount is refused; Save stores the edit; Delete removes the transfer. */
     @Test
     void transferEditsAndDeletes() throws Exception {
         Db.sample();

@@ -64,7 +64,7 @@ class MainFrameTest {
         }
     }
 
-    /** Job 6: every tab lists the rows of the database, the passwords tab after choosing a category. */
+    /** Every tab lists the rows of the database, the passwords tab after choosing a category. */
     @Test
     void tabsShowTheDatabase() throws Exception {
         Db.sample();
@@ -105,7 +105,7 @@ class MainFrameTest {
         assertTrue(fields.get(0).contains("User") && fields.get(0).contains("me@x.com"), fields.get(0));
     }
 
-    /** Job 14: the Icons button opens the chooser with its five tabs; Close closes it. */
+    /** The Icons button opens the chooser with its five tabs; Close closes it. */
     @Test
     void iconChooserOpensAndCloses() {
         SwingUtilities.invokeLater(MainFrame::new);

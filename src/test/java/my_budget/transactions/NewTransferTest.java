@@ -49,7 +49,7 @@ class NewTransferTest {
         Ui.closeAll();
     }
 
-    /** Job 11: calculator, date picker, both account pickers and a monthly repeat of 3, from the main window. */
+    /** Calculator, date picker, both account pickers and a monthly repeat of 3, from the main window. */
     @Test
     void newTransferThroughPickersWithMonthlyRepeat() throws Exception {
         Db.sample();
